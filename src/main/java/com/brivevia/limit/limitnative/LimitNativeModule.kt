@@ -39,7 +39,7 @@ class LimitNativeModule : Module() {
     Function("getInstalledPackages") {
       // A null package list reaches JavaScript as null, not as an empty array. Each entry is
       // flattened to a map, so its four keys become the JavaScript object's fields.
-      LimitNativeModuleHelper.packages.installedPackages?.map { packageDetails ->
+      LimitNativeModuleHelper.packages.getInstalledPackages()?.map { packageDetails ->
         mapOf(
           "packageName" to packageDetails.packageName,
           "appName" to packageDetails.appName,

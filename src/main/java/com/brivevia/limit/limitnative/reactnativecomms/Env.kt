@@ -17,7 +17,7 @@ class Env(context: Context) {
     /**
      * This never returns null. It keeps retrying, with no attempt limit, until the item parses.
      */
-    suspend fun getEnv(): EnvVars? {
+    suspend fun getEnv(): EnvVars {
         // Retries every 200ms until the expo-env item exists.
         return asyncStorage.getValue<EnvVars>(
             AsyncStorage.EXPO_ENV,
