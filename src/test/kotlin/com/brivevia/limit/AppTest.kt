@@ -26,11 +26,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.internal.AndroidSandbox
 import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowDevicePolicyManager
 import org.robolectric.shadows.ShadowLog
 import java.lang.reflect.Method
 
@@ -43,13 +46,22 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     }
 }
 
+/** Robolectric's device policy, in which giving up device ownership takes effect. */
+@Implements(DevicePolicyManager::class)
+class OwnerShadow : ShadowDevicePolicyManager() {
+    @Implementation
+    protected fun clearDeviceOwnerApp(packageName: String) {
+        setDeviceOwner(null)
+    }
+}
+
 /**
  * The host's part for the tests: React Native set up for a JVM before MainApplication starts, the
  * app's API served on localhost, what JavaScript writes, device ownership and installed apps.
  */
 @RunWith(AppTestRunner::class)
 @LazyApplication(LazyLoad.ON)
-@Config(instrumentedPackages = ["com.facebook.react.soloader"])
+@Config(instrumentedPackages = ["com.facebook.react.soloader"], shadows = [OwnerShadow::class])
 abstract class AppTest {
     val server = MockWebServer()
     var blocked = setOf<String>()

@@ -1,0 +1,80 @@
+package com.brivevia.limit
+
+import android.app.Application
+import android.app.admin.DeviceAdminReceiver
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import android.os.UserManager
+import com.brivevia.limit.limitnative.DevicePolicyManagerUtils
+import com.brivevia.limit.limitnative.RemoveDeviceOwner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+class DeviceOwnerTest : AppTest() {
+    private val restrictions get() = app.getSystemService(UserManager::class.java).userRestrictions
+
+    @Test
+    fun enablingTheAdminLocksTheDeviceDown() {
+        makeOwner()
+        app.sendBroadcast(Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin))
+        await("lockdown") { restrictions.getBoolean(UserManager.DISALLOW_SAFE_BOOT) }
+        for (r in listOf(UserManager.DISALLOW_CONFIG_DATE_TIME, UserManager.DISALLOW_DEBUGGING_FEATURES, UserManager.DISALLOW_USER_SWITCH)) {
+            assertTrue(r, restrictions.getBoolean(r))
+        }
+    }
+
+    @Test
+    fun removeDeviceOwnerUnsuspendsUnlocksAndGivesUpOwnership() {
+        makeOwner()
+        install("app.blocked")
+        DevicePolicyManagerUtils(app).apply { lockDownDevice(); lockFactoryReset() }
+        dpm.setPackagesSuspended(admin, arrayOf("app.blocked"), true)
+        RemoveDeviceOwner(app).removeDeviceOwner()
+        assertFalse(dpm.isDeviceOwnerApp(app.packageName))
+        assertTrue(restrictions.keySet().filter { restrictions.getBoolean(it) }.isEmpty())
+        assertFalse(app.packageManager.isPackageSuspended("app.blocked"))
+    }
+
+    // A plain application: the start's own upgrade check would run beside this one.
+    @Test
+    @Config(application = Application::class)
+    fun upgradeInstallsMissingAndOlderAppsOnlyAsDeviceOwner() {
+        install("org.mozilla.limit", "app.current")
+        shadowOf(app.packageManager).getInternalMutablePackageInfo("org.mozilla.limit").longVersionCode = 6
+        shadowOf(app.packageManager).getInternalMutablePackageInfo("app.current").longVersionCode = 3
+        store("appVersionsEnv", "\"beta\"")
+        appVersions = listOf("org.mozilla.limit" to 7, "app.current" to 3, "app.missing" to 1)
+            .joinToString(",", "[", "]") { (p, v) -> """{"package":"$p","versionCode":$v,"url":"${url("/$p.apk")}"}""" }
+        apks["/org.mozilla.limit.apk"] = byteArrayOf(1, 2, 3)
+        apks["/app.missing.apk"] = byteArrayOf(4, 5)
+        val installer = app.packageManager.packageInstaller
+        val installed = mutableListOf<String>()
+        installer.registerSessionCallback(object : PackageInstaller.SessionCallback() {
+            override fun onCreated(id: Int) { installed += installer.getSessionInfo(id)!!.appPackageName!! }
+            override fun onBadgingChanged(id: Int) {}
+            override fun onActiveChanged(id: Int, active: Boolean) {}
+            override fun onProgressChanged(id: Int, progress: Float) {}
+            override fun onFinished(id: Int, success: Boolean) { if (success) installed += "done" }
+        })
+
+        makeOwner()
+        ApkUpgrader(app).upgradeApps()
+        await("two installs committed") { installed.count { it == "done" } == 2 }
+        assertEquals(listOf("org.mozilla.limit", "done", "app.missing", "done"), installed)
+        assertNotNull(shadowOf(installer).getLastUninstalledStatusReceiver("org.mozilla.limit"))
+        assertNull(shadowOf(installer).getLastUninstalledStatusReceiver("app.current"))
+        val paths = List(server.requestCount) { server.takeRequest().path }
+        assertEquals(listOf("/appVersions?env=beta", "/org.mozilla.limit.apk", "/app.missing.apk"), paths)
+
+        dpm.clearDeviceOwnerApp(app.packageName)
+        ApkUpgrader(app).upgradeApps()
+        Thread.sleep(300)
+        assertEquals(3, server.requestCount)
+    }
+}
