@@ -40,6 +40,8 @@ import java.time.Duration
 @LazyApplication(LazyLoad.ON)
 @Config(instrumentedPackages = ["com.facebook.react.soloader"], shadows = [OwnerShadow::class])
 class Launch {
+    private lateinit var reactContext: BridgeReactContext
+
     @Test
     fun launch() {
         ShadowLog.stream = System.out
@@ -61,7 +63,8 @@ class Launch {
         val dpm = app.getSystemService(DevicePolicyManager::class.java)
         val env = """{"EXPO_PUBLIC_CLERK_PUBLISHABLE_KEY":"local","EXPO_PUBLIC_API_URL":"${System.getProperty("api.url")}"}"""
         runBlocking { StorageModule.getStorageInstance(app).setValues(listOf(Entry("expo-env", env))) }
-        val appContext = AppContext(ExpoModulesPackageList(), ModuleRegistry(emptyList(), emptyList()), WeakReference(BridgeReactContext(app)))
+        reactContext = BridgeReactContext(app)
+        val appContext = AppContext(ExpoModulesPackageList(), ModuleRegistry(emptyList(), emptyList()), WeakReference(reactContext))
         appContext.registry.getModuleHolder("LimitNative")!!.callSync("setSecureKeyValue", arrayOf("limit-auth-token", "local-token"))
 
         Robolectric.buildActivity(MainActivity::class.java).setup()

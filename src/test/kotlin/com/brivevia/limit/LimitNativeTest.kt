@@ -16,9 +16,11 @@ import org.junit.Test
 import java.lang.ref.WeakReference
 
 class LimitNativeTest : AppTest() {
+    private val reactContext by lazy { BridgeReactContext(app) }
+
     @Test
     fun everyFunctionIsReachedThroughExpoModuleRegistry() {
-        val appContext = AppContext(ExpoModulesPackageList(), ModuleRegistry(emptyList(), emptyList()), WeakReference(BridgeReactContext(app)))
+        val appContext = AppContext(ExpoModulesPackageList(), ModuleRegistry(emptyList(), emptyList()), WeakReference(reactContext))
         val module = appContext.registry.getModuleHolder("LimitNative")!!
         fun call(name: String, vararg args: Any?) = module.callSync(name, arrayOf(*args))
 
