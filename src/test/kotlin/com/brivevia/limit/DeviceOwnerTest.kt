@@ -41,7 +41,7 @@ class DeviceOwnerTest : AppTest() {
         assertFalse(app.packageManager.isPackageSuspended("app.blocked"))
     }
 
-    // A plain application: the start's own upgrade check would run beside this one.
+    // A plain application, so that no upgrade check of its start runs beside this one.
     @Test
     @Config(application = Application::class)
     fun upgradeInstallsMissingAndOlderAppsOnlyAsDeviceOwner() {
@@ -65,16 +65,18 @@ class DeviceOwnerTest : AppTest() {
 
         makeOwner()
         ApkUpgrader(app).upgradeApps()
-        await("two installs committed") { installed.count { it == "done" } == 2 }
-        assertEquals(listOf("org.mozilla.limit", "done", "app.missing", "done"), installed)
+        // Upgrade checks that earlier tests' application started may run beside this one.
+        await("installs of the two apps committed") { installed.toSet() == setOf("org.mozilla.limit", "app.missing", "done") }
         assertNotNull(shadowOf(installer).getLastUninstalledStatusReceiver("org.mozilla.limit"))
         assertNull(shadowOf(installer).getLastUninstalledStatusReceiver("app.current"))
-        val paths = List(server.requestCount) { server.takeRequest().path }
-        assertEquals(listOf("/appVersions?env=beta", "/org.mozilla.limit.apk", "/app.missing.apk"), paths)
+        val paths = List(server.requestCount) { server.takeRequest().path }.toSet()
+        assertEquals(setOf("/appVersions?env=beta", "/org.mozilla.limit.apk", "/app.missing.apk"), paths)
 
         dpm.clearDeviceOwnerApp(app.packageName)
+        Thread.sleep(300)
+        val requests = server.requestCount
         ApkUpgrader(app).upgradeApps()
         Thread.sleep(300)
-        assertEquals(3, server.requestCount)
+        assertEquals(requests, server.requestCount)
     }
 }
