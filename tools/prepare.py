@@ -36,7 +36,7 @@ ASYNC_STORAGE_SOURCES = [
 
 
 def run(cmd, cwd=ROOT):
-    print("+", " ".join(cmd), flush=True)
+    print("+", " ".join(cmd[:3]), "...", flush=True)
     subprocess.run(cmd, cwd=cwd, check=True)
 
 

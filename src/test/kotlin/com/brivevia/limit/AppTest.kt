@@ -69,7 +69,7 @@ abstract class AppTest {
     val apks = mutableMapOf<String, ByteArray>()
 
     val app: Application get() = RuntimeEnvironment.getApplication()
-    val dpm: DevicePolicyManager get() = app.getSystemService(DevicePolicyManager::class.java)
+    val dpm: DevicePolicyManager get() = app.getSystemService(DevicePolicyManager::class.java)!!
     val admin get() = ComponentName(app, DeviceOwnerReceiver::class.java)
 
     @Before
