@@ -5,12 +5,17 @@ import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.os.Looper
 import com.brivevia.limit.limitnative.reactnativecomms.KeyValueContentProviderClient
+import com.facebook.react.bridge.BridgeReactContext
 import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsForTests
 import com.facebook.soloader.SoLoader
 import com.reactnativecommunity.asyncstorage.next.Entry
 import com.reactnativecommunity.asyncstorage.next.StorageModule
+import expo.modules.ExpoModulesPackageList
+import expo.modules.core.ModuleRegistry
+import expo.modules.kotlin.AppContext
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -35,6 +40,7 @@ import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDevicePolicyManager
 import org.robolectric.shadows.ShadowLog
+import java.lang.ref.WeakReference
 import java.lang.reflect.Method
 
 /** Robolectric's runner, starting the manifest's content providers before the application as Android does. */
@@ -53,6 +59,27 @@ class OwnerShadow : ShadowDevicePolicyManager() {
     protected fun clearDeviceOwnerApp(packageName: String) {
         setDeviceOwner(null)
     }
+}
+
+/** React Native's host set up for a JVM; this runs before MainApplication starts. */
+fun startReactHost() {
+    SoLoader.setInTestMode()
+    ReactNativeFeatureFlagsForTests.setUp()
+    ShadowAlarmManager.setCanScheduleExactAlarms(true)
+}
+
+fun installPackage(packageManager: PackageManager, name: String) =
+    shadowOf(packageManager).installPackage(PackageInfo().apply {
+        packageName = name
+        applicationInfo = ApplicationInfo().apply { packageName = name }
+    })
+
+/** LimitNative as JavaScript reaches it: through Expo's module registry built from ExpoModulesPackageList. */
+class JavaScriptSide(app: Application) {
+    // The registry holds the React context weakly.
+    private val reactContext = BridgeReactContext(app)
+    val limitNative = AppContext(ExpoModulesPackageList(), ModuleRegistry(emptyList(), emptyList()), WeakReference(reactContext))
+        .registry.getModuleHolder("LimitNative")!!
 }
 
 /**
@@ -74,9 +101,7 @@ abstract class AppTest {
 
     @Before
     fun startHost() {
-        SoLoader.setInTestMode()
-        ReactNativeFeatureFlagsForTests.setUp()
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        startReactHost()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path!!
@@ -108,12 +133,7 @@ abstract class AppTest {
 
     fun makeOwner() = shadowOf(dpm).setDeviceOwner(admin)
 
-    fun install(vararg names: String) = names.forEach {
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = it
-            applicationInfo = ApplicationInfo().apply { packageName = it }
-        })
-    }
+    fun install(vararg names: String) = names.forEach { installPackage(app.packageManager, it) }
 
     fun suspended(name: String) = dpm.isPackageSuspended(admin, name)
 

@@ -5,17 +5,9 @@ import android.app.AlarmManager
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Looper
-import com.facebook.react.bridge.BridgeReactContext
-import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsForTests
-import com.facebook.soloader.SoLoader
 import com.reactnativecommunity.asyncstorage.next.Entry
 import com.reactnativecommunity.asyncstorage.next.StorageModule
-import expo.modules.ExpoModulesPackageList
-import expo.modules.core.ModuleRegistry
-import expo.modules.kotlin.AppContext
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,9 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowLog
-import java.lang.ref.WeakReference
 import java.time.Duration
 
 /**
@@ -40,32 +30,21 @@ import java.time.Duration
 @LazyApplication(LazyLoad.ON)
 @Config(instrumentedPackages = ["com.facebook.react.soloader"], shadows = [OwnerShadow::class])
 class Launch {
-    private lateinit var reactContext: BridgeReactContext
-
     @Test
     fun launch() {
         ShadowLog.stream = System.out
         val packages = System.getProperty("packages").split(" ").filter { it.isNotBlank() }
-        SoLoader.setInTestMode()
-        ReactNativeFeatureFlagsForTests.setUp()
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        startReactHost()
         // Before the application exists: Robolectric keeps device owner and packages process-wide.
         val admin = ComponentName("com.brivevia.limit", DeviceOwnerReceiver::class.java.name)
         shadowOf(Shadow.newInstanceOf(DevicePolicyManager::class.java)).setDeviceOwner(admin)
-        packages.forEach {
-            shadowOf(Shadow.newInstanceOf(ApplicationPackageManager::class.java)).installPackage(PackageInfo().apply {
-                packageName = it
-                applicationInfo = ApplicationInfo().apply { packageName = it }
-            })
-        }
+        packages.forEach { installPackage(Shadow.newInstanceOf(ApplicationPackageManager::class.java), it) }
 
         val app = RuntimeEnvironment.getApplication()
         val dpm = app.getSystemService(DevicePolicyManager::class.java)
         val env = """{"EXPO_PUBLIC_CLERK_PUBLISHABLE_KEY":"local","EXPO_PUBLIC_API_URL":"${System.getProperty("api.url")}"}"""
         runBlocking { StorageModule.getStorageInstance(app).setValues(listOf(Entry("expo-env", env))) }
-        reactContext = BridgeReactContext(app)
-        val appContext = AppContext(ExpoModulesPackageList(), ModuleRegistry(emptyList(), emptyList()), WeakReference(reactContext))
-        appContext.registry.getModuleHolder("LimitNative")!!.callSync("setSecureKeyValue", arrayOf("limit-auth-token", "local-token"))
+        JavaScriptSide(app).limitNative.callSync("setSecureKeyValue", arrayOf("limit-auth-token", "local-token"))
 
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val looper = shadowOf(Looper.getMainLooper())

@@ -3,25 +3,19 @@ package com.brivevia.limit
 import android.database.Cursor
 import android.net.Uri
 import com.brivevia.limit.limitnative.reactnativecomms.KeyValueContentProviderClient
-import com.facebook.react.bridge.BridgeReactContext
-import expo.modules.ExpoModulesPackageList
-import expo.modules.core.ModuleRegistry
-import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.Promise
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.lang.ref.WeakReference
 
 class LimitNativeTest : AppTest() {
-    private val reactContext by lazy { BridgeReactContext(app) }
+    private val javaScript by lazy { JavaScriptSide(app) }
 
     @Test
     fun everyFunctionIsReachedThroughExpoModuleRegistry() {
-        val appContext = AppContext(ExpoModulesPackageList(), ModuleRegistry(emptyList(), emptyList()), WeakReference(reactContext))
-        val module = appContext.registry.getModuleHolder("LimitNative")!!
+        val module = javaScript.limitNative
         fun call(name: String, vararg args: Any?) = module.callSync(name, arrayOf(*args))
 
         assertEquals("Sup", call("hello"))
