@@ -8,6 +8,7 @@ import com.brivevia.limit.limitnative.api.Api
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ApkUpgrader(context: Context) {
@@ -17,8 +18,8 @@ class ApkUpgrader(context: Context) {
     private val remoteApkInstaller = RemoteApkInstaller(context)
     private val devicePolicyManagerUtils = DevicePolicyManagerUtils(context)
 
-    fun upgradeApps() {
-        CoroutineScope(Dispatchers.IO).launch {
+    fun upgradeApps(): Job {
+        return CoroutineScope(Dispatchers.IO).launch {
             if (!devicePolicyManagerUtils.isDeviceOwner()) {
                 return@launch
             }
