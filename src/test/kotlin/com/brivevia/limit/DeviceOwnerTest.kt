@@ -7,6 +7,7 @@ import android.content.pm.PackageInstaller
 import android.os.UserManager
 import com.brivevia.limit.limitnative.DevicePolicyManagerUtils
 import com.brivevia.limit.limitnative.RemoveDeviceOwner
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -75,8 +76,7 @@ class DeviceOwnerTest : AppTest() {
         dpm.clearDeviceOwnerApp(app.packageName)
         Thread.sleep(300)
         val requests = server.requestCount
-        ApkUpgrader(app).upgradeApps()
-        Thread.sleep(300)
+        runBlocking { ApkUpgrader(app).upgradeApps().join() }
         assertEquals(requests, server.requestCount)
     }
 }
