@@ -25,8 +25,6 @@ import expo.modules.ReactNativeHostWrapper
 
 import java.util.concurrent.TimeUnit
 
-import unnamed.UnlockReceiver
-
 class MainApplication : Application(), ReactApplication {
     override val reactNativeHost : ReactNativeHost = ReactNativeHostWrapper(
         this,

@@ -1,4 +1,4 @@
-package unnamed
+package com.brivevia.limit
 
 import android.content.BroadcastReceiver
 import android.content.Context
