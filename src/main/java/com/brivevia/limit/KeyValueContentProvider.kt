@@ -2,6 +2,7 @@ package com.brivevia.limit
 
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
 import android.content.SharedPreferences
 import android.content.UriMatcher
 import android.database.Cursor
@@ -25,7 +26,7 @@ class KeyValueContentProvider : ContentProvider() {
     private lateinit var sharedPreferences: SharedPreferences
 
     override fun onCreate(): Boolean {
-        sharedPreferences = context!!.getSharedPreferences("LIMIT_SHARED_PREFS", 0)
+        sharedPreferences = context!!.getSharedPreferences("LIMIT_SHARED_PREFS", Context.MODE_PRIVATE)
         return true
     }
 

@@ -14,7 +14,7 @@ import expo.modules.splashscreen.SplashScreenManager
 
 class MainActivity : ReactActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        if(Build.VERSION.SDK_INT > 31) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
             setTheme(R.style.AppTheme);
             SplashScreenManager.registerOnActivity(this)
         }

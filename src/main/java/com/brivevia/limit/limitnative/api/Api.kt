@@ -86,7 +86,7 @@ class Api(context: Context) {
 
     suspend fun getAppVersions(): AppVersionResponse? {
         val stringAdapter = moshi.adapter(String::class.java)
-        val appVersionEnv = asyncStorage.getValue("appVersionsEnv", stringAdapter);
+        val appVersionEnv = asyncStorage.getValue(AsyncStorage.APP_VERSIONS_ENV, stringAdapter);
         var versionEnvString = "";
         // Only "beta" or "alpha" add the env query. Any other stored value, or none, gets the
         // default list.
