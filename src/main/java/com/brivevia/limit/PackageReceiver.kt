@@ -14,8 +14,7 @@ class PackageReceiver : BroadcastReceiver() {
             val packageName = intent.data?.encodedSchemeSpecificPart
             Log.d("PackageReceiver", "Package added: $packageName")
 
-            val suspendPackages = SuspendPackages(context)
-            suspendPackages.suspendPackages()
+            SuspendPackages(context).suspendPackages()
         }
     }
 }

@@ -46,12 +46,10 @@ object Schedule {
 
     // Create the PendingIntent for the alarm
     private fun getPendingIntent(requestCode: Int): PendingIntent {
-        val intent = getIntent()
-
         return PendingIntent.getBroadcast(
             context,
             requestCode,
-            intent,
+            getIntent(),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
     }
