@@ -65,7 +65,7 @@ class DeviceOwnerTest : AppTest() {
         })
 
         makeOwner()
-        ApkUpgrader(app).upgradeApps()
+        val ownerRun = ApkUpgrader(app).upgradeApps()
         // Upgrade checks that earlier tests' application started may run beside this one.
         await("installs of the two apps committed") { installed.toSet() == setOf("org.mozilla.limit", "app.missing", "done") }
         assertNotNull(shadowOf(installer).getLastUninstalledStatusReceiver("org.mozilla.limit"))
@@ -73,8 +73,8 @@ class DeviceOwnerTest : AppTest() {
         val paths = List(server.requestCount) { server.takeRequest().path }.toSet()
         assertEquals(setOf("/appVersions?env=beta", "/org.mozilla.limit.apk", "/app.missing.apk"), paths)
 
+        runBlocking { ownerRun.join() }
         dpm.clearDeviceOwnerApp(app.packageName)
-        Thread.sleep(300)
         val requests = server.requestCount
         runBlocking { ApkUpgrader(app).upgradeApps().join() }
         assertEquals(requests, server.requestCount)
